@@ -169,7 +169,7 @@ public class jdbcUrl {
 	private boolean buildTeradataURL() {
 
 		_vendor = "teradata";
-		_jdbcClass = "com.ncr.teradata.TeraDataSource";
+		_jdbcClass = "com.teradata.jdbc.TeraDataSource";
 		
 		_url = TERAD_prefix + "//" + _host  + "/DBS_PORT=" + _port;
 	
@@ -279,7 +279,7 @@ public class jdbcUrl {
 
 		if (lower_url.startsWith(TERAD_prefix)) {
 			this._vendor = "teradata";
-			this._jdbcClass = "com.ncr.teradata.TeraDataSource";
+			this._jdbcClass = "com.teradata.jdbc.TeraDataSource";
 			String t = getTail( lower_url , "//");
 			this.parseTeradataURL( t );
 		}
@@ -314,6 +314,7 @@ public class jdbcUrl {
 		
 		if (lower_url.startsWith(KDB_prefix)) {
 			this._vendor = "kx";
+			this._jdbcClass = "com.kx.kdbDataSource";
 			// the url is kept as is, without parsing
 			this._url = lower_url;
 		}

@@ -106,7 +106,7 @@ public class jdbcUtilities
 			      String vendor) 
 	{
 		clearError();
-		_url = new jdbcUrl(vendor,host,database,port,instance,extra);
+		_url = new jdbcUrl(extra,vendor,host,port,instance,database);
 		if (_url.hasError())
 		{
 			_errorCode    = E_URL;
@@ -310,7 +310,7 @@ public class jdbcUtilities
 
 		return true;
 	}
-	boolean next()
+	public boolean next()
 	{
 		clearError();
 		try

@@ -3,7 +3,7 @@ package com.welsazo;
 import com.ibm.db2.jcc.DB2SimpleDataSource;
 import com.kx.kdbDataSource;
 import com.microsoft.sqlserver.jdbc.SQLServerDataSource;
-import com.ncr.teradata.TeraDataSource;
+import com.teradata.jdbc.TeraDataSource;
 import com.sybase.jdbc3.jdbc.SybDataSource;
 
 import java.sql.SQLException;
