@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -47,6 +48,7 @@ class jdbcUtilitiesTest
 	void close()
 	{
 		db.closeConnection();
+		TimeZone.setDefault(null);
 	}
 
 	@Test
@@ -89,8 +91,15 @@ class jdbcUtilitiesTest
 		assertArrayEquals(new String[] {"Lisbon", "42", "2024-03-05 06:07:08.900", "2024-03-05 00:00:00", "1970-01-01 06:07:08"}, row);
 		assertFalse(db.next());
 
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));	// east of UTC: dates and times keep their day and hour
+		assertTrue(db.executeQuery("select d, t from welsazo_test", 0));
+		assertTrue(db.next());
+		assertEquals("2024-03-05 00:00:00 1970-01-01 06:07:08", db.getColumn(1) + " " + db.getColumn(2));
+
 		assertFalse(db.executeQuery("select nothing from nowhere", 0));
 		assertEquals(11, db.getErrorCode());
+		assertFalse(db.executeQuery("select 1", -1));
+		assertEquals(1, db.getErrorCode());
 	}
 
 	@Test
@@ -115,10 +124,21 @@ class jdbcUtilitiesTest
 		assertTrue(db.addToBatch("insert into nowhere values (1)"));
 		assertEquals(-1, db.executeBatch());
 		assertEquals(9, db.getErrorCode());
+		assertEquals(1, db.executeUpdate("insert into welsazo_test (name, n) values ('e', 0)"));
 
+		// a check deferred to the commit fails there
+		db.executeUpdate("alter table welsazo_test add unique (name) deferrable initially deferred");
+		assertTrue(db.addToBatch("insert into welsazo_test (name) values ('a')"));
+		assertEquals(-1, db.executeBatch());
+		assertEquals(9, db.getErrorCode());
+
+		// what was not committed is lost with the connection
+		db.closeConnection();
+		assertTrue(db.getConnection(USER, PASSWORD));
+		assertTrue(db.getStatement());
 		assertTrue(db.executeQuery("select count(*), sum(n) from welsazo_test", 0));
 		assertTrue(db.next());
-		assertEquals("3", db.getColumn(1));
+		assertEquals("4", db.getColumn(1));
 		assertEquals("3", db.getColumn(2));
 	}
 

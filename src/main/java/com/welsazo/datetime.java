@@ -2,6 +2,7 @@ package com.welsazo;
 
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 public class datetime {
@@ -39,7 +40,7 @@ public class datetime {
 		if (typ == java.sql.Types.TIME) {
 			java.sql.Time ts;
 			try {
-				ts = rs.getTime(colNr);
+				ts = rs.getTime(colNr, Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 				if (ts == null)
 					return null;
 			}
@@ -53,7 +54,7 @@ public class datetime {
 		{
 			java.sql.Date ts;
 			try {
-				ts = rs.getDate(colNr);
+				ts = rs.getDate(colNr, Calendar.getInstance(TimeZone.getTimeZone("UTC")));
 				if (ts == null)
 					return null;
 			} catch (Exception sqex) {

@@ -213,6 +213,8 @@ public class jdbcUrl {
 
 		_vendor = "postgresql";
 		_jdbcClass = "org.postgresql.ds.PGSimpleDataSource";
+		if (isEmpty(_instance))
+			_instance = _database;
 		_url = POSTG_prefix + "//" + _host + ":" + _port + "/" + _instance;
 
 		return true;
@@ -316,7 +318,7 @@ public class jdbcUrl {
 			this._vendor = "kx";
 			this._jdbcClass = "com.kx.kdbDataSource";
 			// the url is kept as is, without parsing
-			this._url = lower_url;
+			this._url = url.trim();
 		}
 		
 		if (lower_url.startsWith(ORACL_prefix)) {
@@ -324,7 +326,7 @@ public class jdbcUrl {
 			
 			this._vendor = "oracle";
 			// the url is kept as is, without parsing
-			this._url = lower_url;
+			this._url = url.trim();
 		}
 		
 	}
@@ -337,8 +339,8 @@ public class jdbcUrl {
 
 		_host = h;
 
-		h = getHead( i , ";");
-		i = getTail( i , ";");
+		h = getHead( i + ";" , ";");
+		i = getTail( i + ";" , ";");
 
 		_port = Integer.parseInt(h);
 
@@ -384,7 +386,7 @@ public class jdbcUrl {
 
 		_host = h;
 
-		h = getHead(i , "/");
+		h = getHead(i + "/" , "/");
 		i = getTail(i , "/");
 
 		_port = Integer.parseInt(h);

@@ -286,7 +286,8 @@ public class jdbcUtilities
 			case 0: 
 				_errorCode = E_WARNING;
 				_errorMessage = "resultSet.close() threw an exception: "+e.getMessage();
-				break;
+				_rs = null;
+				return false;
 			case 1: 
 				_errorCode    = E_NOSTMT;
 				_errorMessage = "executeQuery() could not get a valid statement object.";
@@ -294,7 +295,7 @@ public class jdbcUtilities
 			case 2:
 				_errorCode    = E_WARNING;
 				_errorMessage = "statement.setMaxRows() threw an exception: "+e.getMessage();
-				break;
+				return false;
 			case 3:
 				_errorCode    = E_EXQUERY;
 				_errorMessage = "statement.executeQuery() threw an exception: "+e.getMessage();
@@ -422,6 +423,7 @@ public class jdbcUtilities
 			case 1:
 				_errorCode    = E_BADBATCHEX;
 				_errorMessage = "_conn.commit() after execute batch threw an excepion: "+e.getMessage();
+				updateCount   = -1;
 				break;
 			case 2:
 				_errorCode    = E_BADBATCHEX;
@@ -433,6 +435,7 @@ public class jdbcUtilities
 			{
 				// if there is an exception, reverse anything from this batch with a rollback.
 				_conn.rollback();
+				setAutoCommit(true);
 				_errorMessage += ".";
 			} catch (Exception e1) 
 			{

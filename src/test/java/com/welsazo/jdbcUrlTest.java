@@ -20,6 +20,7 @@ class jdbcUrlTest
 			{"db2", "sales", null, "jdbc:db2://db1:1521/sales", "ibm", "com.ibm.db2.jcc.DB2SimpleDataSource"},
 			{"kdb", null, null, "jdbc:q:db1:1521", "kx", "com.kx.kdbDataSource"},
 			{"postgresql", "sales", null, "jdbc:postgresql://db1:1521/sales", "postgresql", "org.postgresql.ds.PGSimpleDataSource"},
+			{"postgresql", null, "sales", "jdbc:postgresql://db1:1521/sales", "postgresql", "org.postgresql.ds.PGSimpleDataSource"},
 		};
 		for (String[] c : cases)
 		{
@@ -54,18 +55,21 @@ class jdbcUrlTest
 		String[][] cases = {
 			// url, vendor name, DataSource class, host, port, instance, database
 			{"jdbc:microsoft:sqlserver://db1:1433;databaseName=sales;responseBuffering=adaptive", "microsoft", "com.microsoft.sqlserver.jdbc.SQLServerDataSource", "db1", "1433", null, "sales"},
+			{"jdbc:microsoft:sqlserver://db1:1433", "microsoft", "com.microsoft.sqlserver.jdbc.SQLServerDataSource", "db1", "1433", null, null},
 			{"jdbc:teradata://db1/DBS_PORT=1025,DATABASE=sales", "teradata", "com.teradata.jdbc.TeraDataSource", "db1", "1025", null, "sales"},
 			{"jdbc:postgresql://db1:5432/sales", "postgresql", "org.postgresql.ds.PGSimpleDataSource", "db1", "5432", "sales", null},
+			{"jdbc:postgresql://db1:5432", "postgresql", "org.postgresql.ds.PGSimpleDataSource", "db1", "5432", null, null},
 			{"jdbc:sybase:Tds:db1:5000/sales", "sybase", "com.sybase.jdbc3.jdbc.SybDataSource", "db1", "5000", "sales", null},
 			{"jdbc:db2://db1:50000/sales", "ibm", "com.ibm.db2.jcc.DB2SimpleDataSource", "db1", "50000", "sales", null},
 			{"jdbc:netezza://db1:5480/sales", "netezza", "org.netezza.jdbc3.Jdbc3PoolingDataSource", "db1", "5480", "sales", null},
-			{"jdbc:q:db1:5001", "kx", "com.kx.kdbDataSource", null, "-1", null, null},
+			{"jdbc:q:DB1:5001", "kx", "com.kx.kdbDataSource", null, "-1", null, null},
 			{"jdbc:oracle:thin:@db1:1521:XE", "oracle", "oracle.jdbc.pool.OracleDataSource", null, "-1", null, null},
 		};
 		for (String[] c : cases)
 		{
 			jdbcUrl url = new jdbcUrl(c[0], "ignored", "other", 1, "other", "other");
 			assertFalse(url.hasError(), c[0]);
+			assertEquals(c[0], url.getUrl());
 			assertEquals(c[1], url.getVendor(), c[0]);
 			assertEquals(c[2], url.getJdbcClass(), c[0]);
 			assertEquals(c[3], url.getHost(), c[0]);
