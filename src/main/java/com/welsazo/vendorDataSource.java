@@ -84,9 +84,9 @@ public class vendorDataSource
 		teradb.setDATABASE(url.getDatabase());
 	}
 	
-	private static void kdbDS(kdbDataSource teradb, jdbcUrl url)
+	private static void kdbDS(kdbDataSource kdbdb, jdbcUrl url)
 	{
-		teradb.setURL(url.getUrl());
+		kdbdb.setURL(url.getUrl());
 	}
 	
 	
