@@ -646,38 +646,38 @@ public class jdbcUtilities
     	String[] tables = null;
         try 
         {
-        		String schemaIndex = null;
-        		String typeIndex = null;
-        		String dsc = null;
+        		String schemaName = null;
+        		String tableType = null;
+        		String tableName = null;
         		
 	        	Vector<String> vec = null;
 	        	vec = new Vector<String>();
 	        	ResultSet rs = _conn.getMetaData().getTables(null, null, "%", new String[]{"TABLE"});
 	    		while(rs.next()) 
 	    		{
-	    			schemaIndex = null;
-	    			typeIndex   = null;
+	    			schemaName = null;
+	    			tableType  = null;
 	    			if(!getVendor().equals("kx")) 
 	    			{
 	    				// kx doesn't support the "schema"
-	    				schemaIndex = rs.getString(2);
-	    				typeIndex   = rs.getString(4);
+	    				schemaName = rs.getString(2);
+	    				tableType  = rs.getString(4);
 	    			}
 	    			
-	    			dsc = rs.getString(3);
+	    			tableName = rs.getString(3);
 	            
-	    			if (getVendor().equals("microsoft") && ( msSchemas.contains(schemaIndex) || msTables.contains(dsc)) || getVendor().equals("ibm") && ibmSchemas.contains(schemaIndex))
+	    			if (getVendor().equals("microsoft") && ( msSchemas.contains(schemaName) || msTables.contains(tableName)) || getVendor().equals("ibm") && ibmSchemas.contains(schemaName))
 	    			{
 	    				continue; // skip system schemas and tables
 	    			} 
 	    			else if(getVendor().equals("ibm")) 
 	    			{
 	    				//ibm requires schema on table name
-		    	    	vec.addElement(schemaIndex+"."+dsc);
+		    	    	vec.addElement(schemaName+"."+tableName);
 	    			} 
 	    			else 
 	    			{
-		    	    	vec.addElement(dsc);
+		    	    	vec.addElement(tableName);
 	    			}
 	    		}
 	    		tables = new String[vec.size()];
@@ -707,7 +707,7 @@ public class jdbcUtilities
 	        	ResultSet rs = stmt.executeQuery(query);
 	        	while(rs.next()) 
 	        	{
-	        		String dsc = rs.getString(1);
+	        		String tableName = rs.getString(1);
 	        		boolean useTable = true;	//don't filter by default
 	        		if(getVendor().equals("oracle"))
 	        		{
@@ -715,7 +715,7 @@ public class jdbcUtilities
 	        			while(cursor.hasNext())
 	        			{
 	        				String prefix = cursor.next();
-	        				if(dsc.startsWith(prefix))
+	        				if(tableName.startsWith(prefix))
 	        				{
 	        					useTable = false; //exclude the table
 	        					break;
@@ -725,7 +725,7 @@ public class jdbcUtilities
 	        		else if(getVendor().equals("teradata"))
 	        		{
 	        			String secondColumn = rs.getString(2); // database name is second
-	        			dsc = dsc.trim();
+	        			tableName = tableName.trim();
 	        			String db = secondColumn.trim();
 	        			Iterator<String> cursor = teraDatabases.iterator();
 	        			while(cursor.hasNext())
@@ -737,12 +737,12 @@ public class jdbcUtilities
 	        					break;
 	        				}
 	        			}
-	        			dsc = db+"."+dsc; //teradata requires database on table name
+	        			tableName = db+"."+tableName; //teradata requires database on table name
 	        		}
 	        		
 	        		if(useTable)
 	        		{
-	        			vec.addElement(dsc);	
+	        			vec.addElement(tableName);	
 	        		}
 	        	}
 	        	
