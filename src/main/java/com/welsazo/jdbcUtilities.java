@@ -273,10 +273,9 @@ public class jdbcUtilities
 			i = 4;
 			_md = _rs.getMetaData();
 			int cols = _md.getColumnCount();
-			_rsTypes = null;
 			_rsTypes = new Vector<Integer>();
 			for(int ii = 0 ; ii < cols ; ii++ )
-				_rsTypes.addElement((Integer)_md.getColumnType(ii+1));	
+				_rsTypes.addElement(_md.getColumnType(ii+1));	
 			
 
 		} catch (Exception e)
@@ -602,8 +601,7 @@ public class jdbcUtilities
 		DataSource dataSource = null;
 		try
 		{
-			Object dc = Class.forName(dsc).newInstance();
-			dataSource = (DataSource)dc;
+			dataSource = (DataSource)Class.forName(dsc).newInstance();
 
 		} catch (Exception e)
 		{
@@ -650,8 +648,7 @@ public class jdbcUtilities
         		String tableType = null;
         		String tableName = null;
         		
-	        	Vector<String> vec = null;
-	        	vec = new Vector<String>();
+	        	Vector<String> vec = new Vector<String>();
 	        	ResultSet rs = _conn.getMetaData().getTables(null, null, "%", new String[]{"TABLE"});
 	    		while(rs.next()) 
 	    		{
@@ -683,7 +680,7 @@ public class jdbcUtilities
 	    		tables = new String[vec.size()];
 		        for(int ii = 0 ; ii < tables.length ; ii++ )
 		        {
-		        	tables[ii] = new String(vec.elementAt(ii));
+		        	tables[ii] = vec.elementAt(ii);
 		        }	
 	        	
         }
@@ -699,9 +696,7 @@ public class jdbcUtilities
 		String[] tables = null;
         try 
         {
-        		Vector<String> vec = null;
-	        	
-	        	vec = new Vector<String>();
+        		Vector<String> vec = new Vector<String>();
 	        	
 	        	Statement stmt = _conn.createStatement();
 	        	ResultSet rs = stmt.executeQuery(query);
@@ -724,9 +719,8 @@ public class jdbcUtilities
 	        		}
 	        		else if(getVendor().equals("teradata"))
 	        		{
-	        			String secondColumn = rs.getString(2); // database name is second
 	        			tableName = tableName.trim();
-	        			String db = secondColumn.trim();
+	        			String db = rs.getString(2).trim(); // database name is second
 	        			Iterator<String> cursor = teraDatabases.iterator();
 	        			while(cursor.hasNext())
 	        			{
@@ -752,7 +746,7 @@ public class jdbcUtilities
 	        	tables = new String[vec.size()];
 	        	for(int ii = 0 ; ii < tables.length ; ii++ )
 	        	{
-	        		tables[ii] = new String(vec.elementAt(ii));
+	        		tables[ii] = vec.elementAt(ii);
 	        	}	
         	
         }
